@@ -24,6 +24,7 @@ public class BukkitScheduler {
 
 	private final List<Task> tasks = new ArrayList<>();
 	private long now;
+	private int lastId;
 
 	public int scheduleSyncDelayedTask(JavaPlugin plugin, Runnable task, long delay) {
 		return scheduleSyncRepeatingTask(plugin, task, delay, 0);
@@ -32,7 +33,7 @@ public class BukkitScheduler {
 	/** A period of 0 runs the task once. */
 	public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
 		tasks.add(new Task(plugin, task, now + Math.max(1, delay), period));
-		return tasks.size();
+		return ++lastId;
 	}
 
 	public void tick() {
