@@ -1,5 +1,5 @@
-// Stand-in for the Bukkit API and its server: the one world, holding the blocks that were set, the
-// players and the mobs.
+// Stand-in for the Bukkit API and its server: the one world, holding its blocks (air until set),
+// the players and the mobs.
 package org.bukkit;
 
 import java.util.ArrayList;
