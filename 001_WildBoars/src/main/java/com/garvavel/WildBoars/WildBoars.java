@@ -29,7 +29,7 @@ public class WildBoars extends JavaPlugin implements Listener {
 	
 	HashMap <Player, EntityType> isPassive = new HashMap<>();
 	HashMap <Entity, Integer> avoidSpamming = new HashMap<>();	
-	String[] allPassive = {"BAT", "CHICKEN", "COW", "MUSHROOM_COW", "PIG", "SHEEP"};
+	String[] allPassive = {"BAT", "CHICKEN", "COW", "MUSHROOM_COW", "PIG", "SHEEP", "SQUID", "VILLAGER"};
 	
 	public void onEnable(){
         getLogger().info("Using config from 1.3.2_4? Then delete it to receive new features!");
@@ -112,7 +112,8 @@ public class WildBoars extends JavaPlugin implements Listener {
 				    // be set before the hit and removed after it. That way onPlayerDeath can name
 				    // the mob only for deaths caused by this attack.
 				    isPassive.put(player, mob.getType());
-				    player.damage(config.getInt(mob.getType() + ".Hearts-per-hit"));
+				    // Damage is dealt in whole points, so a fractional value such as 1.5 is rounded.
+				    player.damage((int) Math.round(config.getDouble(mob.getType() + ".Hearts-per-hit")));
 				    Vector victor = player.getVelocity();
 				    Vector newVictor = victor.add(new Vector(0, height, 0));
 				    player.setVelocity(newVictor);
@@ -162,12 +163,14 @@ public class WildBoars extends JavaPlugin implements Listener {
 	
 	/**
 	 * The next attack in a chain happens only while both are alive and within 5 blocks. Otherwise
-	 * the mob is released from avoidSpamming.
+	 * the mob is released from avoidSpamming. Before a next attack it is released too, and marked
+	 * again only if that attack goes ahead.
 	 */
 	public void check(Entity e, Player p){
 		if (!e.isDead()){
 			if (!p.isDead()){				    
 				if (p.getLocation().distance(e.getLocation()) < 5){			    			
+					avoidSpamming.remove(e);
 					passiveAttack(p, e);
 				} else {
 					avoidSpamming.remove(e);
@@ -210,6 +213,8 @@ public class WildBoars extends JavaPlugin implements Listener {
 		} else if (s == "VILLAGER"){
 			return true;
 		} else if (s == "MUSHROOM_COW"){
+			return true;
+		} else if (s == "BAT"){
 			return true;
 		}
 		return false;

@@ -56,14 +56,13 @@ public class WildBoarsTest {
 		for (String toggle : new String[] {"Prevent-Attack-with-Wheat true", "Potion-Effect false", "Always-Agressive false", "Chance-of-aggresion false", "Attack-until-death true"}) {
 			assertEquals(toggle.endsWith("true"), saved.get("Toggle." + toggle.split(" ")[0]));
 		}
-		for (String type : new String[] {"BAT", "CHICKEN", "COW", "MUSHROOM_COW", "PIG", "SHEEP"}) {
+		for (String type : new String[] {"BAT", "CHICKEN", "COW", "MUSHROOM_COW", "PIG", "SHEEP", "SQUID", "VILLAGER"}) {
 			assertEquals(true, saved.get(type + ".Enabled"));
 			assertEquals(type.equals("PIG") ? 3 : 1.5, saved.getDouble(type + ".Hearts-per-hit"), 0);
 			assertEquals(4, saved.get(type + ".Height-to-hit-players"));
 			assertEquals(false, saved.get(type + ".Bypass-always-aggro"));
 			assertEquals(1.5, saved.get(type + ".Time-Between-Attacks"));
 		}
-		assertNull(saved.get("SQUID"));
 		plugin.setEnabled(false);
 		assertEquals("INFO [WildBoars] Using config from 1.3.2_4? Then delete it to receive new features!", server.getLog().get(0));
 		assertTrue(server.getLog().contains("INFO [WildBoars] WildBoars version 001 has been enabled!"));
@@ -76,19 +75,17 @@ public class WildBoarsTest {
 		CraftLivingEntity pig = hit(EntityType.PIG);
 		assertEquals(9, pig.getHealth());
 		assertEquals(0, pig.getLocation().distance(steve.getLocation()), 0);
-		assertEquals(19, steve.getHealth());
+		assertEquals(18, steve.getHealth());
 		assertEquals(1, strikes(), 0);
 		assertTrue(server.getEffects().isEmpty());
 	}
 
 	@Test
-	public void noStrikeForOverideDisabledOrUnsetTypeAnotherDamagerOrAnotherMob() throws Exception {
+	public void noStrikeForOverideDisabledTypeAnotherDamagerOrAnotherMob() throws Exception {
 		enable("PIG:\n  Enabled: false\n");
-		CraftLivingEntity villager = hit(EntityType.VILLAGER);
-		assertEquals(9, villager.getHealth());
-		hit(EntityType.PIG);
-		hit(EntityType.SQUID);
-		hit(EntityType.BAT);
+		CraftLivingEntity pig = hit(EntityType.PIG);
+		assertEquals(9, pig.getHealth());
+		hit(EntityType.ZOMBIE);
 		spawn(EntityType.COW, 1).attack(steve);
 		steve.addPermission("wildboars.overide");
 		CraftLivingEntity cow = hit(EntityType.COW);
@@ -111,7 +108,7 @@ public class WildBoarsTest {
 
 	@Test
 	public void waterMobStrikesOnlyWhileThePlayerStandsInWater() throws Exception {
-		enable("SQUID:\n  Enabled: true\n  Height-to-hit-players: 4\n");
+		enable("");
 		CraftLivingEntity squid = hit(EntityType.SQUID);
 		assertEquals(0, strikes(), 0);
 		world.getBlockAt(steve.getLocation()).setType(Material.WATER);
@@ -137,8 +134,12 @@ public class WildBoarsTest {
 		hit(EntityType.PIG);
 		assertNull(steve.getInventory().getItem(4));
 		assertEquals(0, strikes(), 0);
-		hit(EntityType.PIG);
+		CraftLivingEntity pig = hit(EntityType.PIG);
 		assertEquals(1, strikes(), 0);
+		steve.getInventory().setItem(4, new ItemStack(Material.WHEAT, 1));
+		server.tick(30);
+		steve.attack(pig);
+		assertEquals(2, strikes(), 0);
 	}
 
 	@Test

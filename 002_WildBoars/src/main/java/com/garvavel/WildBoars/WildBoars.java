@@ -97,11 +97,12 @@ public class WildBoars extends JavaPlugin implements Listener {
     }
     @SuppressWarnings("deprecation")
     public void passiveAttack(final Player player, final Entity mob) {
-        if (!chance()) return;
-        if (prevent(player)) return;
-        if (!config.getBoolean(mob.getType() + ".Enabled")) return;
+        // An attack that does not go ahead releases the mob, which a chain or a pack may have marked.
+        if (!chance()) { avoidSpamming.remove(mob); return; }
+        if (prevent(player)) { avoidSpamming.remove(mob); return; }
+        if (!config.getBoolean(mob.getType() + ".Enabled")) { avoidSpamming.remove(mob); return; }
         // Water mobs attack only when the player's block is water. Every other mob type passes.
-        if (mob instanceof WaterMob && !(mob instanceof WaterMob && player.getWorld().getBlockAt(player.getLocation()).getType().equals(Material.WATER))) return;
+        if (mob instanceof WaterMob && !(mob instanceof WaterMob && player.getWorld().getBlockAt(player.getLocation()).getType().equals(Material.WATER))) { avoidSpamming.remove(mob); return; }
         if (!avoidSpamming.contains(mob)) {
         	avoidSpamming.add(mob);
         }
@@ -114,8 +115,8 @@ public class WildBoars extends JavaPlugin implements Listener {
         // raised during the hit or the pack attacks below.
         lastEntityTypeToAttack.put(player.getName(), mob.getType());
         int radius = config.getInt(mob.getType().toString() + ".Radius");
-        // Hearts-per-hit is read as an int, so the fractional part of the default 1.5 is dropped.
-        player.damage(config.getInt(mob.getType() + ".Hearts-per-hit"));
+        // Damage is dealt in whole points, so a fractional Hearts-per-hit such as 1.5 is rounded.
+        player.damage((int) Math.round(config.getDouble(mob.getType() + ".Hearts-per-hit")));
         if(config.getBoolean(mob.getType().toString() + ".Pack-Nature")) {
             final List<Entity> entitys = mob.getNearbyEntities(radius, radius, radius);
             for(final Entity entity : entitys) {

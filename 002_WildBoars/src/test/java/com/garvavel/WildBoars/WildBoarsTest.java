@@ -76,7 +76,7 @@ public class WildBoarsTest {
 		CraftLivingEntity pig = hit(EntityType.PIG);
 		assertEquals(9, pig.getHealth());
 		assertEquals(0, pig.getLocation().distance(steve.getLocation()), 0);
-		assertEquals(19, steve.getHealth());
+		assertEquals(18, steve.getHealth());
 		assertEquals(1, strikes(), 0);
 		assertTrue(server.getEffects().isEmpty());
 	}
@@ -135,8 +135,12 @@ public class WildBoarsTest {
 		hit(EntityType.PIG);
 		assertNull(steve.getInventory().getItem(4));
 		assertEquals(0, strikes(), 0);
-		hit(EntityType.PIG);
+		CraftLivingEntity pig = hit(EntityType.PIG);
 		assertEquals(1, strikes(), 0);
+		steve.getInventory().setItem(4, new ItemStack(Material.WHEAT, 1));
+		server.tick(30);
+		steve.attack(pig);
+		assertEquals(2, strikes(), 0);
 	}
 
 	@Test

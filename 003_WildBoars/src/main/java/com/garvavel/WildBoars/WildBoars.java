@@ -1,6 +1,7 @@
 package com.garvavel.WildBoars;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.bukkit.Effect;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -30,6 +31,8 @@ public class WildBoars extends JavaPlugin implements Listener
 
     // Holds the attacking mob type while a player is being hit, so a resulting death can name it
     HashMap<Player, EntityType> isPassive = new HashMap<Player, EntityType>();
+    // Mobs in a running attack-until-death chain; a hit on one of them starts no second chain
+    HashSet<Entity> avoidSpamming = new HashSet<Entity>();
 
     @Override
     public void onEnable() {
@@ -80,7 +83,7 @@ public class WildBoars extends JavaPlugin implements Listener
     public void onPigAttack(EntityDamageByEntityEvent event) 
     {
 
-        if (event.getDamager().getType().toString() == "PLAYER")
+        if (event.getDamager().getType().toString() == "PLAYER" && !avoidSpamming.contains(event.getEntity()))
         {
         	// Players with the wildboars.immune permission can hit mobs without any counterattack.
         	if (!((Player) event.getDamager()).hasPermission("wildboars.immune"))
@@ -148,7 +151,7 @@ public class WildBoars extends JavaPlugin implements Listener
 	            // The entry exists only while damage runs, so a death caused by this hit gets the
 	            // mob's name in its message. A death at any other time keeps the normal message.
 	            isPassive.put(p, e.getType());
-	            p.damage(config.getInt(e.getType() + ".Hearts-per-hit"));
+	            p.damage((int) Math.round(config.getDouble(e.getType() + ".Hearts-per-hit")));
 	        	Vector victor = p.getVelocity();
 	            Vector newVictor = victor.add(new Vector(0, height, 0));
 	        	p.setVelocity(newVictor);
@@ -156,6 +159,7 @@ public class WildBoars extends JavaPlugin implements Listener
 
 	        	if (this.tu)
 	        	{
+	        		avoidSpamming.add(e);
 	        		// When the follow-up toggle is on, check runs 30 ticks later (1.5 seconds at
 	        		// 20 ticks per second). It may attack again and schedule another check, so
 	        		// attacks repeat until one side dies or they move apart.
@@ -187,7 +191,7 @@ public class WildBoars extends JavaPlugin implements Listener
 	    	    }
 	            Integer height = config.getInt(e.getType() + ".Height-to-hit-players") / 4;
 	            isPassive.put(p, e.getType());
-	            p.damage(config.getInt(e.getType() + ".Hearts-per-hit"));
+	            p.damage((int) Math.round(config.getDouble(e.getType() + ".Hearts-per-hit")));
 	        	Vector victor = p.getVelocity();
 	            Vector newVictor = victor.add(new Vector(0, height, 0));
 	        	p.setVelocity(newVictor);
@@ -195,6 +199,7 @@ public class WildBoars extends JavaPlugin implements Listener
 
 	        	if (this.tu)
 	        	{
+	        		avoidSpamming.add(e);
 	        		getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() 
 	        		{
 	        			@Override
@@ -247,6 +252,8 @@ public class WildBoars extends JavaPlugin implements Listener
 
     public void check (Entity e, Player p)
     {
+    	// The mob is released here and marked again only if it strikes again.
+    	avoidSpamming.remove(e);
     	if (!e.isDead() && !p.isDead())
     	{
     		// Attacks continue only while the player stays within 5 blocks of the mob.

@@ -77,7 +77,7 @@ public class WildBoarsTest {
 		assertEquals(1, steve.getVelocity().getY(), 0);
 		assertEquals(9, cow.getHealth());
 		hit(EntityType.PIG);
-		assertEquals(17, steve.getHealth());
+		assertEquals(16, steve.getHealth());
 		hit(EntityType.SHEEP);
 		assertEquals(2, steve.getVelocity().getY(), 0);
 	}
@@ -93,9 +93,10 @@ public class WildBoarsTest {
 	}
 
 	@Test
-	public void attackUntilDeathRepeatsEvery30TicksWhileBothLiveAndNear() throws Exception {
+	public void attackUntilDeathRepeatsEvery30TicksWhileBothLiveAndNearAndKeepsTheMobBusy() throws Exception {
 		enable("Toggle:\n  Chance-of-aggresion: false\n");
 		CraftLivingEntity pig = hit(EntityType.PIG);
+		steve.attack(pig);
 		server.tick(29);
 		assertEquals(1, steve.getVelocity().getY(), 0);
 		server.tick(1);

@@ -103,7 +103,7 @@ public class WildBoars extends JavaPlugin implements Listener {
 					}
 					// Configured height is scaled down to an upward velocity
 					Integer height = config.getInt(mob.getType() + ".Height-to-hit-players") /4;
-					player.damage(config.getInt(mob.getType() + ".Hearts-per-hit"));
+					player.damage((int) Math.round(config.getDouble(mob.getType() + ".Hearts-per-hit")));
 					Vector victor = player.getVelocity();
 	         // The lift is added to the current velocity, so the player keeps any motion they
 	         // already had.
@@ -120,7 +120,7 @@ public class WildBoars extends JavaPlugin implements Listener {
 				}
 				// Configured height is scaled down to an upward velocity
 				Integer height = config.getInt(mob.getType() + ".Height-to-hit-players") /4;
-				player.damage(config.getInt(mob.getType() + ".Hearts-per-hit"));
+				player.damage((int) Math.round(config.getDouble(mob.getType() + ".Hearts-per-hit")));
 				Vector victor = player.getVelocity();
          Vector newVictor = victor.add(new Vector(0, height, 0));
          player.setVelocity(newVictor);

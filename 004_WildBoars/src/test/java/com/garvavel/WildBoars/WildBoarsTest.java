@@ -76,7 +76,7 @@ public class WildBoarsTest {
 		assertEquals(1, steve.getVelocity().getY(), 0);
 		assertEquals(9, cow.getHealth());
 		hit(EntityType.PIG);
-		assertEquals(17, steve.getHealth());
+		assertEquals(16, steve.getHealth());
 		hit(EntityType.SHEEP);
 		assertEquals(2, steve.getVelocity().getY(), 0);
 	}

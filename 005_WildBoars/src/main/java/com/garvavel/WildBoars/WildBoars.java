@@ -1,5 +1,7 @@
 package com.garvavel.WildBoars;
 
+import java.util.HashSet;
+
 import org.bukkit.Effect;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Entity;
@@ -16,6 +18,8 @@ public class WildBoars extends JavaPlugin implements Listener {
 	FileConfiguration config;
 	boolean tc;
 	boolean tu;
+	// Mobs in a running attack-until-death chain; a hit on one of them starts no second chain.
+	HashSet<Entity> avoidSpamming = new HashSet<Entity>();
 	@Override
 	public void onEnable() {
 		getLogger().info("Using config from 1.3.2_2? Then delete it to receive new features!");
@@ -64,7 +68,7 @@ public class WildBoars extends JavaPlugin implements Listener {
 	public void onPigAttack(EntityDamageByEntityEvent event) {
 		// The cast to Player below is reached only when the damager's type is PLAYER; hits on
 		// other mob types are ignored.
-		if (event.getDamager().getType().toString() == "PLAYER") {
+		if (event.getDamager().getType().toString() == "PLAYER" && !avoidSpamming.contains(event.getEntity())) {
 			if (event.getEntity().getType().toString() == "PIG") {
 				passiveAttack((Player)event.getDamager(),event.getEntity());
 			} else 
@@ -105,11 +109,12 @@ public class WildBoars extends JavaPlugin implements Listener {
 					// Integer division by 4: a height of 4 gives 1, 3 gives 0 and 6 gives 1, so
 					// values below 4 add no upward push.
 					Integer height = config.getInt(mob.getType()+".Height-to-hit-players") / 4;
-					player.damage(config.getInt(mob.getType()+".Hearts-per-hit"));
+					player.damage((int) Math.round(config.getDouble(mob.getType()+".Hearts-per-hit")));
 				    Vector victor = player.getVelocity();
 				    Vector newVictor = victor.add(new Vector(0, height, 0));
 				    player.setVelocity(newVictor);
 				    if (tu) {
+				    	avoidSpamming.add(mob);
 				    	// strike again after 30 ticks if the pair is still close
 				    	getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 				    		@Override
@@ -132,11 +137,12 @@ public class WildBoars extends JavaPlugin implements Listener {
                 }
 				// Same integer division as the chance branch, so the default of 5 gives 1.
 				Integer height = config.getInt(mob.getType()+".Height-to-hit-players") / 4;
-				player.damage(config.getInt(mob.getType()+".Hearts-per-hit"));
+				player.damage((int) Math.round(config.getDouble(mob.getType()+".Hearts-per-hit")));
 				Vector victor = player.getVelocity();
 				Vector newVictor = victor.add(new Vector(0, height, 0));
 				player.setVelocity(newVictor);
 				if (tu) {
+					avoidSpamming.add(mob);
 					// strike again after 30 ticks if the pair is still close
 					getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 		    			@Override
@@ -154,7 +160,9 @@ public class WildBoars extends JavaPlugin implements Listener {
 	 * Runs from the delayed task, 30 ticks after a strike.
 	 */
 	public void check(Entity e, Player p) {
-		// The chain continues only while both are alive and less than 5 blocks apart.
+		// The chain continues only while both are alive and less than 5 blocks apart. The mob is
+		// released here and marked again only if it strikes again.
+		avoidSpamming.remove(e);
 		if (e.isDead() || p.isDead() || !(p.getLocation().distance(e.getLocation()) < 5)) {
 			return;
 		} else

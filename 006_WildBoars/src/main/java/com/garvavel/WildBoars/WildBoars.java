@@ -162,7 +162,7 @@ public class WildBoars extends JavaPlugin implements Listener {
 					// The entry exists only while damage() runs, so the death handler names the
 					// mob only for a death caused by this hit.
 					isPassive.put(player, mob.getType()); //Remember the attacking mob type for the death message
-					player.damage(config.getInt(mob.getType() + ".Hearts-per-hit")); //Deal that damage
+					player.damage((int) Math.round(config.getDouble(mob.getType() + ".Hearts-per-hit"))); //Deal that damage
 					Vector victor = player.getVelocity(); //Gets the velocity
 					Vector newVictor = victor.add(new Vector(0, height, 0)); //Changes the velocity
 					player.setVelocity(newVictor); //Launches player
@@ -214,12 +214,14 @@ public class WildBoars extends JavaPlugin implements Listener {
 	
 	/**
 	 * Continues the chain while both are alive and within 5 blocks; every other outcome unmarks
-	 * the mob so it can start a new attack later.
+	 * the mob so it can start a new attack later. Before attacking again it is unmarked too, and
+	 * passiveAttack marks it again only if that attack goes ahead.
 	 */
 	public void check(Entity e, Player p) {
 		if(!e.isDead()) { //If entity is not dead
 			if(!p.isDead()) {//If player is not dead
 				if(p.getLocation().distance(e.getLocation()) < 5) { //Within range
+					avoidSpamming.remove(e);
 					passiveAttack(p, e);	//Attack                          
 				} else { //Out of range
 					avoidSpamming.remove(e);

@@ -94,7 +94,7 @@ public class WildBoarsTest {
 		assertEquals(18, steve.getHealth());
 		assertEquals(1, strikes(), 0);
 		hit(EntityType.PIG);
-		assertEquals(17, steve.getHealth());
+		assertEquals(16, steve.getHealth());
 		hit(EntityType.SHEEP);
 		assertEquals(2, strikes(), 0);
 	}
@@ -131,8 +131,12 @@ public class WildBoarsTest {
 		assertEquals(Material.AIR, steve.getInventory().getItem(4).getType());
 		assertEquals(0, steve.getInventory().getItem(4).getAmount());
 		assertEquals(0, strikes(), 0);
-		hit(EntityType.PIG);
+		CraftLivingEntity pig = hit(EntityType.PIG);
 		assertEquals(1, strikes(), 0);
+		steve.getInventory().setItem(4, new ItemStack(Material.WHEAT, 1));
+		server.tick(30);
+		steve.attack(pig);
+		assertEquals(2, strikes(), 0);
 	}
 
 	@Test

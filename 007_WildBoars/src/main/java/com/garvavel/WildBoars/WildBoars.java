@@ -119,7 +119,7 @@ public class WildBoars extends JavaPlugin implements Listener {
 							// The mob type is recorded only while the damage is applied, so a
 							// death caused by this hit gets the custom message.
 							isPassive.put(player, mob.getType());
-							player.damage(config.getInt(mob.getType()+".Hearts-per-hit"));
+							player.damage((int) Math.round(config.getDouble(mob.getType()+".Hearts-per-hit")));
 							Vector victor=player.getVelocity();
 							Vector newVictor=victor.add(new Vector(0,height,0));
 							player.setVelocity(newVictor);
@@ -162,12 +162,14 @@ public class WildBoars extends JavaPlugin implements Listener {
 	
 	/**
 	 * Ends the chain and frees the mob when either side is dead or they are 5 blocks or more
-	 * apart; otherwise attacks again.
+	 * apart; otherwise frees it and attacks again, which marks it again only if the attack goes
+	 * ahead.
 	 */
 	public void check(Entity e, Player p){
 		if(!e.isDead()){
 			if(!p.isDead()){
 				if(p.getLocation().distance(e.getLocation())<5){
+					avoidSpamming.remove(e);
 					passiveAttack(p,e);
 				}else{
 					avoidSpamming.remove(e);

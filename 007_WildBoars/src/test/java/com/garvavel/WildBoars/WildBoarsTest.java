@@ -88,7 +88,7 @@ public class WildBoarsTest {
 		assertEquals(18, steve.getHealth());
 		assertEquals(1, strikes(), 0);
 		hit(EntityType.PIG);
-		assertEquals(17, steve.getHealth());
+		assertEquals(16, steve.getHealth());
 		hit(EntityType.SHEEP);
 		assertEquals(2, strikes(), 0);
 	}
@@ -123,8 +123,12 @@ public class WildBoarsTest {
 		hit(EntityType.PIG);
 		assertNull(steve.getInventory().getItem(4));
 		assertEquals(0, strikes(), 0);
-		hit(EntityType.PIG);
+		CraftLivingEntity pig = hit(EntityType.PIG);
 		assertEquals(1, strikes(), 0);
+		steve.getInventory().setItem(4, new ItemStack(Material.WHEAT, 1));
+		server.tick(30);
+		steve.attack(pig);
+		assertEquals(2, strikes(), 0);
 	}
 
 	@Test
