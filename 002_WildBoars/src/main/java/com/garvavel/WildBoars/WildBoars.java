@@ -97,12 +97,14 @@ public class WildBoars extends JavaPlugin implements Listener {
     }
     @SuppressWarnings("deprecation")
     public void passiveAttack(final Player player, final Entity mob) {
-        // An attack that does not go ahead releases the mob, which a chain or a pack may have marked.
-        if (!chance()) { avoidSpamming.remove(mob); return; }
-        if (prevent(player)) { avoidSpamming.remove(mob); return; }
-        if (!config.getBoolean(mob.getType() + ".Enabled")) { avoidSpamming.remove(mob); return; }
+        // A chain or a pack may have marked the mob; it is marked again below only if this attack
+        // goes ahead, so one that does not go ahead leaves it free.
+        avoidSpamming.remove(mob);
+        if (!chance()) return;
+        if (prevent(player)) return;
+        if (!config.getBoolean(mob.getType() + ".Enabled")) return;
         // Water mobs attack only when the player's block is water. Every other mob type passes.
-        if (mob instanceof WaterMob && !(mob instanceof WaterMob && player.getWorld().getBlockAt(player.getLocation()).getType().equals(Material.WATER))) { avoidSpamming.remove(mob); return; }
+        if (mob instanceof WaterMob && !(mob instanceof WaterMob && player.getWorld().getBlockAt(player.getLocation()).getType().equals(Material.WATER))) return;
         if (!avoidSpamming.contains(mob)) {
         	avoidSpamming.add(mob);
         }
