@@ -36,11 +36,11 @@ public class WildBoars extends JavaPlugin implements Listener {
         pdf = this.getDescription();
 		config = getConfig();
 		for (String type : allPassive){
-			config.addDefault(	type.toString() + ".Enabled", true);			
-			config.addDefault( 	type.toString() + ".Hearts-per-hit", 1.5);
-			config.addDefault( 	type.toString() + ".Height-to-hit-players", 4);			
-			config.addDefault( 	type.toString() + ".Bypass-always-aggro", false);
-			config.addDefault( 	type.toString() + ".Time-Between-Attacks", 1.5);
+			config.addDefault(	type + ".Enabled", true);			
+			config.addDefault( 	type + ".Hearts-per-hit", 1.5);
+			config.addDefault( 	type + ".Height-to-hit-players", 4);			
+			config.addDefault( 	type + ".Bypass-always-aggro", false);
+			config.addDefault( 	type + ".Time-Between-Attacks", 1.5);
 		}
 	    config.addDefault( "Toggle.Prevent-Attack-with-Wheat", true);
 	    config.addDefault( "Toggle.Potion-Effect", false);
@@ -186,7 +186,7 @@ public class WildBoars extends JavaPlugin implements Listener {
 	public void startAttack(){
 		for (Player p : getServer().getOnlinePlayers()){
 			if (!p.hasPermission("wildboars.overide")){
-				for (Entity e : p.getNearbyEntities((double) 5, (double) 5, (double) 5) ){
+				for (Entity e : p.getNearbyEntities(5, 5, 5) ){
 					if (isAccepted(e.getType().toString())){
 						if (!config.getBoolean(e.getType().toString() + ".Bypass-always-aggro")){						
 							if (!avoidSpamming.containsKey(e)){										
