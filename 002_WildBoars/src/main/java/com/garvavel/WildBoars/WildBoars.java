@@ -33,7 +33,7 @@ public class WildBoars extends JavaPlugin implements Listener {
     int maxRadius = 0;
     HashMap<String, EntityType> lastEntityTypeToAttack = new HashMap<String, EntityType>();
     List<Entity> avoidSpamming = new ArrayList<Entity>();
-    String[] allPassive = new String[] {"VILLAGER", "BAT", "CHICKEN", "COW", "MUSHROOM_COW", "PIG", "SHEEP", "SQUID"};
+    String[] allPassive = {"VILLAGER", "BAT", "CHICKEN", "COW", "MUSHROOM_COW", "PIG", "SHEEP", "SQUID"};
 
     public void onEnable() {
             pdf = getDescription();
@@ -104,11 +104,11 @@ public class WildBoars extends JavaPlugin implements Listener {
         if (prevent(player)) return;
         if (!config.getBoolean(mob.getType() + ".Enabled")) return;
         // Water mobs attack only when the player's block is water. Every other mob type passes.
-        if (mob instanceof WaterMob && !(mob instanceof WaterMob && player.getWorld().getBlockAt(player.getLocation()).getType().equals(Material.WATER))) return;
+        if (mob instanceof WaterMob && !player.getWorld().getBlockAt(player.getLocation()).getType().equals(Material.WATER)) return;
         if (!avoidSpamming.contains(mob)) {
         	avoidSpamming.add(mob);
         }
-        walkTo((LivingEntity) mob, player.getLocation(), (float) 0.5);
+        walkTo((LivingEntity) mob, player.getLocation(), 0.5F);
         if(toggleEffect) player.getWorld().playEffect(mob.getLocation(), Effect.POTION_BREAK, 9);
         // Integer division, so the default of 4 gives an upward push of 1, and any value below 4
         // gives no push at all.
@@ -129,7 +129,7 @@ public class WildBoars extends JavaPlugin implements Listener {
                     // The mob is marked before the recursive call, so that call's own pack scan
                     // skips it and the recursion cannot loop back to a mob already attacking.
                     avoidSpamming.add(entity);
-                    getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() { public void run() { passiveAttack(player, entity); } }, (long)(new Random().nextInt(30) + 1));
+                    getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() { public void run() { passiveAttack(player, entity); } }, new Random().nextInt(30) + 1);
 
                     passiveAttack(player, entity);
                 }
