@@ -120,8 +120,7 @@ public class WildBoars extends JavaPlugin implements Listener {
         // Damage is dealt in whole points, so a fractional Hearts-per-hit such as 1.5 is rounded.
         player.damage((int) Math.round(config.getDouble(mob.getType() + ".Hearts-per-hit")));
         if(config.getBoolean(mob.getType().toString() + ".Pack-Nature")) {
-            final List<Entity> entitys = mob.getNearbyEntities(radius, radius, radius);
-            for(final Entity entity : entitys) {
+            for(final Entity entity : mob.getNearbyEntities(radius, radius, radius)) {
                 if(entity.getType() == mob.getType()) {
                     if(avoidSpamming.contains(entity)) {
                         continue;
@@ -141,14 +140,14 @@ public class WildBoars extends JavaPlugin implements Listener {
         lastEntityTypeToAttack.remove(player.getName());
         // Seconds converted to server ticks at 20 per second, so the default 1.5 gives 30 ticks.
         // Values under 0.05 truncate to 0 and are raised to 1 below.
-        long l = (long) (config.getDouble(mob.getType() + ".Time-Between-Attacks") * 20);
-        if(l == 0) {
-        	l = 1;
+        long lengthBetweenAttacks = (long) (config.getDouble(mob.getType() + ".Time-Between-Attacks") * 20);
+        if(lengthBetweenAttacks == 0) {
+        	lengthBetweenAttacks = 1;
         }
         if(toggleUntilDeath) {
         	// The mob stays in avoidSpamming until check stops the chain. Without this toggle it
         	// is released as soon as this attack ends.
-        	getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {public void run() { check(mob, player);}}, l);
+        	getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {public void run() { check(mob, player);}}, lengthBetweenAttacks);
         } else {
         	avoidSpamming.remove(mob);
         }
@@ -195,8 +194,7 @@ public class WildBoars extends JavaPlugin implements Listener {
     public void startAttack() {
         for(Player player : getServer().getOnlinePlayers()) {
             if(player.hasPermission("wildboars.overide")) continue;
-            List<Entity> entitys = player.getNearbyEntities(maxRadius, maxRadius, maxRadius);
-            for(Entity entity : entitys) {
+            for(Entity entity : player.getNearbyEntities(maxRadius, maxRadius, maxRadius)) {
                 if(!isAccepted(entity.getType().toString())) continue;
                 // Bypass-always-aggro exempts a type from these periodic attacks only. Hitting
                 // that mob still provokes it.
