@@ -105,9 +105,7 @@ public class WildBoars extends JavaPlugin implements Listener {
         if (!config.getBoolean(mob.getType() + ".Enabled")) return;
         // Water mobs attack only when the player's block is water. Every other mob type passes.
         if (mob instanceof WaterMob && !player.getWorld().getBlockAt(player.getLocation()).getType().equals(Material.WATER)) return;
-        if (!avoidSpamming.contains(mob)) {
-        	avoidSpamming.add(mob);
-        }
+        avoidSpamming.add(mob);
         walkTo((LivingEntity) mob, player.getLocation(), 0.5F);
         if(toggleEffect) player.getWorld().playEffect(mob.getLocation(), Effect.POTION_BREAK, 9);
         // Integer division, so the default of 4 gives an upward push of 1, and any value below 4
